@@ -160,6 +160,8 @@ public class VirtualGallerySvc extends GLWallpaperService {
 
 			// set render parametres
 			setEGLConfigChooser(5, 6, 5, 0, 16, 0);
+			// a tap on a photo swaps it (see onTouchEvent)
+			setTouchEventsEnabled(true);
 
 			/**
 			 * Init vars
