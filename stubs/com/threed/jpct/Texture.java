@@ -4,14 +4,15 @@ package com.threed.jpct;
 import android.graphics.Bitmap;
 
 /**
- * Remembers only a texture's size (read from the bitmap in the constructor; the bitmap itself
- * is not kept, callers recycle it) and its flags.
+ * Remembers a texture's size and a copy of its pixels (read from the bitmap in the constructor;
+ * the bitmap itself is not kept, callers recycle it) and its flags.
  */
 public class Texture {
 	private static volatile boolean mipmapDefault = true;
 
 	private final int width;
 	private final int height;
+	private int[] pixels;
 	private final boolean useAlpha;
 	private volatile boolean filtering = true;
 	private volatile boolean keepPixels = true;
@@ -25,6 +26,10 @@ public class Texture {
 	/** A null bitmap gives a 16x16 texture. */
 	public Texture(Bitmap bitmap, boolean useAlpha) {
 		this(bitmap == null ? 16 : bitmap.getWidth(), bitmap == null ? 16 : bitmap.getHeight(), useAlpha);
+		if (bitmap != null) {
+			pixels = new int[width * height];
+			bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		}
 	}
 
 	/** A plain placeholder of the given size. */
@@ -45,6 +50,11 @@ public class Texture {
 
 	public int getHeight() {
 		return height;
+	}
+
+	/** The colour (ARGB) at (x, y); 0 for a texture made without a bitmap. */
+	public int getPixel(int x, int y) {
+		return pixels == null ? 0 : pixels[y * width + x];
 	}
 
 	public void setFiltering(boolean on) {

@@ -59,7 +59,7 @@ public class LinearCameraGuide {
 		_targetLine.point2.set(_target);
 		
 		_positionLine.point1.set(0, 0, 0);
-		_positionLine.point2.set(_target);
+		_positionLine.point2.set(_position);
 		
 		_lastTargetToFinalDistance = 0;
 		_lastPositionToFinalDistance = 0;

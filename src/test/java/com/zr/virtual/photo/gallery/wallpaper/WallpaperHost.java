@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Object3D;
@@ -31,6 +32,8 @@ class WallpaperHost {
 	static final int WIDTH = 480, HEIGHT = 800;
 	final VirtualGallerySvc service;
 	final VirtualGallerySvc.VirtualGalleryEngine engine;
+	/** Clock time of one frame, ms. */
+	int step = 20;
 
 	static void declareGlEs20(boolean supported) {
 		ConfigurationInfo info = new ConfigurationInfo();
@@ -93,14 +96,14 @@ class WallpaperHost {
 	}
 
 	boolean initializing() {
-		return (Boolean) field("_initializing") || (Boolean) field("_startToLoad");
+		return field("_initializing");
 	}
 
-	/** Advances the clock by one 20 ms frame and, while visible, waits for the frame to be drawn. */
+	/** Advances the clock by one frame and, while visible, waits for the frame to be drawn. */
 	void frame() throws Exception {
 		await(() -> !initializing());
 		int drawn = framesDrawn();
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
 		if (engine.isVisible())
 			await(() -> framesDrawn() > drawn || initializing());
 	}
@@ -131,9 +134,12 @@ class WallpaperHost {
 		}, 30000);
 	}
 
+	/** A tap reaches the engine only while its window takes touches. */
 	void tap(float x, float y) {
 		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0);
-		engine.onTouchEvent(event);
+		int flags = ReflectionHelpers.getField(engine, "mWindowFlags");
+		if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0)
+			engine.onTouchEvent(event);
 		event.recycle();
 	}
 
