@@ -33,12 +33,16 @@ public class Loader {
 	public static Object3D[] load3DS(InputStream in, float scale) {
 		ByteBuffer buf = ByteBuffer.wrap(readAll(in)).order(ByteOrder.LITTLE_ENDIAN);
 		List<Object3D> result = new ArrayList<Object3D>();
-		readChunks(buf, 0, buf.limit(), scale, result);
+		readChunks(buf, 0, buf.limit(), scale, null, result);
 		return result.toArray(new Object3D[result.size()]);
 	}
 
-	/** Walks the chunks in [start, end), descending into main, editor and named objects. */
-	private static void readChunks(ByteBuffer buf, int start, int end, float scale, List<Object3D> out) {
+	/**
+	 * Walks the chunks in [start, end), descending into main, editor and named objects; a mesh
+	 * takes the name of the object that holds it.
+	 */
+	private static void readChunks(ByteBuffer buf, int start, int end, float scale, String name,
+			List<Object3D> out) {
 		int pos = start;
 		while (pos + 6 <= end) {
 			int id = buf.getShort(pos) & 0xFFFF;
@@ -48,32 +52,18 @@ public class Loader {
 			}
 			int chunkEnd = (int) Math.min(end, pos + len);
 			if (id == MAIN || id == EDITOR) {
-				readChunks(buf, pos + 6, chunkEnd, scale, out);
+				readChunks(buf, pos + 6, chunkEnd, scale, name, out);
 			} else if (id == NAMED_OBJECT) {
-				readNamedObject(buf, pos + 6, chunkEnd, scale, out);
-			}
-			pos = chunkEnd;
-		}
-	}
-
-	private static void readNamedObject(ByteBuffer buf, int start, int end, float scale, List<Object3D> out) {
-		int pos = start;
-		StringBuilder name = new StringBuilder();
-		while (pos < end && buf.get(pos) != 0) {
-			name.append((char) (buf.get(pos) & 0xFF));
-			pos++;
-		}
-		pos++; // terminating zero
-		while (pos + 6 <= end) {
-			int id = buf.getShort(pos) & 0xFFFF;
-			long len = buf.getInt(pos + 2) & 0xFFFFFFFFL;
-			if (len < 6) {
-				break;
-			}
-			int chunkEnd = (int) Math.min(end, pos + len);
-			if (id == TRI_MESH) {
+				StringBuilder objectName = new StringBuilder();
+				int p = pos + 6;
+				while (p < chunkEnd && buf.get(p) != 0) {
+					objectName.append((char) (buf.get(p) & 0xFF));
+					p++;
+				}
+				readChunks(buf, p + 1, chunkEnd, scale, objectName.toString(), out);
+			} else if (id == TRI_MESH) {
 				Object3D obj = readMesh(buf, pos + 6, chunkEnd, scale);
-				obj.setName(name.toString());
+				obj.setName(name);
 				out.add(obj);
 			}
 			pos = chunkEnd;
