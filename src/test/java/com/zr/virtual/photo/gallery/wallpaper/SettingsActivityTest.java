@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,7 +102,7 @@ public class SettingsActivityTest {
 			editor.putInt(SPINNER_KEYS[i], stored[i]);
 		editor.commit();
 
-		org.robolectric.android.controller.ActivityController<GallerySettingsActivity> controller = Robolectric
+		ActivityController<GallerySettingsActivity> controller = Robolectric
 				.buildActivity(GallerySettingsActivity.class).setup();
 		GallerySettingsActivity activity = controller.get();
 		assertEquals(R.id.rbSelectedFolders,

@@ -2,7 +2,6 @@ package com.zr.virtual.photo.gallery.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -131,7 +132,7 @@ public class WallpaperTest {
 		}
 		assertEquals(8, host.pictures().length);
 		int particles = 0;
-		for (Object3D obj : java.util.Collections.list(world.getObjects()))
+		for (Object3D obj : Collections.list(world.getObjects()))
 			if ("particle_tx".equals(obj.getTextureName()))
 				particles++;
 		assertEquals(2 * new GalleryConfig().particleCount, particles);
@@ -337,6 +338,6 @@ public class WallpaperTest {
 				.setup();
 		((Spinner) settings.get().findViewById(R.id.spinPicPerWall)).setSelection(picturesPerWallPosition);
 		settings.pause();
-		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 }
