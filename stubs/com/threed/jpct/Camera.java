@@ -26,11 +26,6 @@ public class Camera {
 		back = m;
 	}
 
-	/** Returns the live back matrix. */
-	public synchronized Matrix getBack() {
-		return back;
-	}
-
 	public synchronized void rotateX(float angle) {
 		back.rotateX(-angle);
 	}
@@ -56,10 +51,6 @@ public class Camera {
 	/** New vector: world direction the camera looks along. */
 	public SimpleVector getZAxis() {
 		return axis(2);
-	}
-
-	public SimpleVector getDirection() {
-		return getZAxis();
 	}
 
 	/** position += direction * speed. */

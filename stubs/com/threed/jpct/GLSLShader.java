@@ -17,14 +17,6 @@ public class GLSLShader {
 		this.fragmentSource = fragmentSource;
 	}
 
-	public String getVertexSource() {
-		return vertexSource;
-	}
-
-	public String getFragmentSource() {
-		return fragmentSource;
-	}
-
 	/** Stores a copy of the vector. */
 	public synchronized void setUniform(String name, SimpleVector value) {
 		uniforms.put(name, new SimpleVector(value));
@@ -36,14 +28,5 @@ public class GLSLShader {
 
 	public synchronized void setUniform(String name, float value) {
 		uniforms.put(name, Float.valueOf(value));
-	}
-
-	/** Last value set (Integer, Float or a SimpleVector copy), or null. */
-	public synchronized Object getUniform(String name) {
-		Object v = uniforms.get(name);
-		if (v instanceof SimpleVector) {
-			return new SimpleVector((SimpleVector) v);
-		}
-		return v;
 	}
 }

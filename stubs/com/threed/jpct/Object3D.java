@@ -108,10 +108,6 @@ public class Object3D {
 		shader = s;
 	}
 
-	public GLSLShader getShader() {
-		return shader;
-	}
-
 	public void setRenderHook(IRenderHook hook) {
 		renderHook = hook;
 	}
@@ -169,10 +165,6 @@ public class Object3D {
 
 	public void setName(String n) {
 		name = n;
-	}
-
-	public int getVertexCount() {
-		return coordinates.length / 3;
 	}
 
 	/**

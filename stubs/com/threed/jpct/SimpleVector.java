@@ -53,11 +53,6 @@ public class SimpleVector {
 		return new SimpleVector(x - other.x, y - other.y, z - other.z);
 	}
 
-	/** Returns a new vector this + other. */
-	public SimpleVector calcAdd(SimpleVector other) {
-		return new SimpleVector(x + other.x, y + other.y, z + other.z);
-	}
-
 	public float length() {
 		return (float) Math.sqrt(x * x + y * y + z * z);
 	}

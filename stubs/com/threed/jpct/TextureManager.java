@@ -64,10 +64,6 @@ public class TextureManager {
 		return id == null ? null : texturesById.get(id);
 	}
 
-	public synchronized int getTextureCount() {
-		return idsByName.size();
-	}
-
 	/** Forgets all names and textures. */
 	public synchronized void flush() {
 		idsByName.clear();

@@ -3,16 +3,14 @@ package com.threed.jpct;
 
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Scene bookkeeping: objects, lights, camera, ambient light, render hooks and ray picking.
- * Object and light lists are copy-on-write, so threads may add/remove/read concurrently.
+ * Scene bookkeeping: objects, camera, ambient light, render hooks and ray picking.
+ * The object list is copy-on-write, so threads may add/remove/read concurrently.
  */
 public class World {
 	private final CopyOnWriteArrayList<Object3D> objects = new CopyOnWriteArrayList<Object3D>();
-	private final CopyOnWriteArrayList<Light> lights = new CopyOnWriteArrayList<Light>();
 	private volatile Camera camera = new Camera();
 	private volatile int[] ambient = { 0, 0, 0 };
 
@@ -33,10 +31,9 @@ public class World {
 		objects.remove(obj);
 	}
 
-	/** Removes all objects and all lights. */
+	/** Removes all objects. */
 	public void removeAll() {
 		objects.clear();
-		lights.clear();
 	}
 
 	/** Number of objects. */
@@ -63,11 +60,6 @@ public class World {
 
 	public void setAmbientLight(int r, int g, int b) {
 		ambient = new int[] { r, g, b };
-	}
-
-	/** New array {r, g, b}. */
-	public int[] getAmbientLight() {
-		return ambient.clone();
 	}
 
 	/**
@@ -122,14 +114,5 @@ public class World {
 			return null;
 		}
 		return new Object[] { Float.valueOf(best), bestObj };
-	}
-
-	void addLight(Light light) {
-		lights.addIfAbsent(light);
-	}
-
-	/** Live copy-on-write list of the lights. */
-	List<Light> getLightList() {
-		return lights;
 	}
 }

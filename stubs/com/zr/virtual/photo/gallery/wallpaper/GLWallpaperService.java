@@ -67,12 +67,6 @@ public abstract class GLWallpaperService extends WallpaperService {
 			}
 		}
 
-		public int getRenderMode() {
-			synchronized (_lock) {
-				return _renderMode;
-			}
-		}
-
 		public void requestRender() {
 			synchronized (_lock) {
 				_renderRequested = true;
