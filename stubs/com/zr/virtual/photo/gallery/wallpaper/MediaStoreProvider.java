@@ -2,12 +2,15 @@
  * Stand-in for the device's media provider (authority "media"), which Robolectric lacks. The start
  * driver and the tests register it; the manifest does not. It lists the image files under the
  * folders it is given in an in-memory SQLite table and answers queries with the caller's
- * projection, selection and selection arguments.
+ * projection, selection and selection arguments. Like the device's, it refuses a query without the
+ * storage permission.
  */
 package com.zr.virtual.photo.gallery.wallpaper;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -47,6 +50,9 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+				!= PackageManager.PERMISSION_GRANTED)
+			throw new SecurityException("Permission Denial: reading images requires READ_EXTERNAL_STORAGE");
 		return _db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 

@@ -389,7 +389,8 @@ public class GallerySettingsActivity extends FragmentActivity implements SelectF
 
     /**
      * Lists one entry per image directory found by MediaStore, checked if its path is in the list
-     * stored under "k". A null or empty result returns early and leaves the adapter as it was.
+     * stored under "k". A refused query (no storage permission), a null or an empty result returns
+     * early and leaves the adapter as it was.
      */
     private void fillSelectedFoldersAdapter(SharedPreferences prefs, CheckedListViewAdapter selectedFoldersAdapter) {
         Cursor cursor;
@@ -397,8 +398,12 @@ public class GallerySettingsActivity extends FragmentActivity implements SelectF
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA
         };
 
-        cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, null);
+        try {
+            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    projection, null, null, null);
+        } catch (SecurityException e) {
+            return;
+        }
 
         if (cursor == null) {
             return;

@@ -257,6 +257,8 @@ public class ScreenJoystick {
 
 		_inclinationX = 0;
 		_inclinationY = 0;
+		_normalInclinationX = 0;
+		_normalInclinationY = 0;
 
 		_inclinationOffsettX = 0;
 		_inclinationOffsettY = 0;

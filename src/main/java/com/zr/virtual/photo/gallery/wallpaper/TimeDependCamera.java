@@ -130,10 +130,11 @@ public class TimeDependCamera extends Camera implements IAnimatedElement {
 	@Override
 	public void animate(int millis) {
 		rotateByTime(millis);
-		if (_currentAngleY > 360)
-			_currentAngleY-=360;
-		if (_currentAngleY < -360)
-			_currentAngleY+=360;
+		// the angles are in radians, so a full turn is 2 pi
+		if (_currentAngleY > 2*Math.PI)
+			_currentAngleY-=2*Math.PI;
+		if (_currentAngleY < -2*Math.PI)
+			_currentAngleY+=2*Math.PI;
 		
 	}
 	

@@ -113,7 +113,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			// Each run loads one container. It reschedules itself while the queue is non-empty,
 			// and fade-out endings submit extra runs, so several runs can overlap. poll() hands
 			// each container to only one run. If loading fails, the container keeps its current
-			// mode with no picture and this chain stops.
+			// mode with no picture and the chain goes on with the next one.
 			@Override
 			public void run() {
 				if (_initializing)
@@ -123,10 +123,15 @@ public class VirtualGallerySvc extends GLWallpaperService {
 					return;
 				try {
 					PictureTextureInfo texInfo = getTextureFromFile(getRandomImageFilePath(), cont.getTextureName());
-					if (texInfo == null)
+					if (texInfo == null) {
+						if (_loadQueue.size() > 0)
+							_loaderExecutor.execute(_textureLoaderThreadProc);
 						return;
+					}
 					buildPictureObject(cont, texInfo);
 				} catch (Exception e) {
+					if (_loadQueue.size() > 0)
+						_loaderExecutor.execute(_textureLoaderThreadProc);
 					return;
 				}
 				// picture starts invisible and waits to be added to the world
@@ -1296,6 +1301,9 @@ public class VirtualGallerySvc extends GLWallpaperService {
 						// get proper decoder
 						calculateBitmapSamplesize(path, options, _galleryConfig.baseTextureSize);
 						_bitmap = BitmapFactory.decodeFile(path, options);
+						// a file that can't be decoded shows the placeholder too
+						if (_bitmap == null)
+							_bitmap = getFailedBitmap();
 
 						// rotate according to EXIF orientation
 						File imageFile = new File(path);
@@ -1441,6 +1449,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 		 */
 		private String getRandomImageFilePath() {
 			String[] columns = { MediaStore.Images.Media.DATA };
+			Cursor cursor = null;
 			try {
 				String selection = "";
 				String[] selectionArgs = null;
@@ -1451,16 +1460,18 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				}
 				Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver resolver = getContentResolver();
-				Cursor cursor = resolver.query(images, columns, selection, selectionArgs, null);
+				cursor = resolver.query(images, columns, selection, selectionArgs, null);
 				if (cursor.getCount() == 0)
 					return "";
 				cursor.moveToPosition(_randGen.nextInt(cursor.getCount()));
 				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-				cursor.close();
 				return path;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "";
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 

@@ -24,7 +24,8 @@ public class ZrAdBanner extends ImageView {
 
 	/**
 	 * Reschedules itself every _displayDelay ms, visible or not, but switches images only while
-	 * visible. A new delay applies from the next reschedule.
+	 * visible; it stops while the view is out of its window. A new delay applies from the next
+	 * reschedule.
 	 */
 	private Runnable ImageSwitcher = new Runnable() {
 		public void run() {
@@ -89,6 +90,19 @@ public class ZrAdBanner extends ImageView {
 
 	public void setDisplayDelay(int delay) {
 		_displayDelay = delay;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		_activityHandler.removeCallbacks(ImageSwitcher);
+		_activityHandler.post(ImageSwitcher);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		_activityHandler.removeCallbacks(ImageSwitcher);
+		super.onDetachedFromWindow();
 	}
 
 	@Override

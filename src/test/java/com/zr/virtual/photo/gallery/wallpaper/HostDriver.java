@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Map;
@@ -20,6 +21,7 @@ import java.util.TreeMap;
  * The start, as the system does it (see README): run by name, not among the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostDriver {
 
 	/** The wallpaper over the pictures in -Dpictures, for 10 s of clock time. */

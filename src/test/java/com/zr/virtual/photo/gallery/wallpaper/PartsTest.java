@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.threed.jpct.SimpleVector;
 import com.zr.graphics.OverlaySprite;
@@ -98,6 +99,7 @@ public class PartsTest {
 
 		joy.processMotionEvent(touch(MotionEvent.ACTION_UP, 500, 300));
 		assertEquals(-1, joy.getTouchPointerId());
+		assertEquals(0, joy.getIclinationVectorX(), 0);
 	}
 
 	@Test
@@ -115,6 +117,14 @@ public class PartsTest {
 		assertEquals(1, Math.abs(camera.getZAxis().y), 0.001);
 		camera.setAngleSpeedX(-0.001f);
 		camera.rotateByTime(1000);
+		// past a full turn the heading goes on smoothly
+		camera.setAngleSpeedX(0);
+		camera.setCurrentAngleX(0);
+		camera.setAngleSpeedY(0.001f);
+		camera.animate(399500);
+		camera.animate(1);
+		assertEquals(Math.cos(400.001), camera.getZAxis().z, 0.001);
+		assertEquals(Math.abs(Math.sin(400.001)), Math.abs(camera.getZAxis().x), 0.001);
 
 		camera.setPosition(0, -30, 0);
 		camera.setSpeedVector(0.002f, 0.01f);
@@ -141,6 +151,14 @@ public class PartsTest {
 		banner.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
 		Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://one.example", opened.getDataString());
+
+		// in a window it cycles, and once out of it it stops
+		activity.setContentView(banner);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.btn_placeholder, Shadows.shadowOf(banner.getDrawable()).getCreatedFromResId());
+		((ViewGroup) banner.getParent()).removeView(banner);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(4000, TimeUnit.MILLISECONDS);
+		assertEquals(R.drawable.btn_placeholder, Shadows.shadowOf(banner.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -168,6 +169,13 @@ public class SettingsActivityTest {
 
 		((RadioButton) activity.findViewById(R.id.rbAllFolders)).performClick();
 		assertTrue(SharedPreferencesList.readList(folders, "k").isEmpty());
+
+		// with the storage permission denied the dialog opens on an empty list
+		Shadows.shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		activity.findViewById(R.id.rbSelectedFolders).performClick();
+		idle();
+		assertTrue(dialog.getDialog().isShowing());
+		assertEquals(0, adapter.getCount());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.zr.virtual.photo.gallery.wallpaper;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
@@ -43,7 +44,9 @@ class WallpaperHost {
 		Shadows.shadowOf(am).setDeviceConfigurationInfo(info);
 	}
 
+	/** The media provider over the folders, with the storage permission granted. */
 	static MediaStoreProvider registerMedia(File... folders) {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		for (File folder : folders)
 			provider.addFolder(folder);

@@ -39,6 +39,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -221,6 +222,15 @@ public class WallpaperTest {
 			assertEquals(64f / 48f, size[0] / size[1], 0.01f);
 			assertEquals(0xFFC81E1E, centre(texture(cont.getPictureGraphics())));
 		}
+	}
+
+	@Test
+	public void aBrokenPictureShowsThePlaceholderAndHoldsUpNoOther() throws Exception {
+		File broken = temp.newFolder("broken");
+		Files.write(new File(broken, "1.jpg").toPath(), "not a picture".getBytes());
+		start(broken);
+		for (PictureContainer cont : host.pictures())
+			assertEquals(0xFFC81E1E, centre(texture(cont.getPictureGraphics())));
 	}
 
 	@Test
