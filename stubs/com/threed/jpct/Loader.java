@@ -46,11 +46,10 @@ public class Loader {
 		int pos = start;
 		while (pos + 6 <= end) {
 			int id = buf.getShort(pos) & 0xFFFF;
-			long len = buf.getInt(pos + 2) & 0xFFFFFFFFL;
-			if (len < 6) {
+			int chunkEnd = chunkEnd(buf, pos, end);
+			if (chunkEnd < 0) {
 				break;
 			}
-			int chunkEnd = (int) Math.min(end, pos + len);
 			if (id == MAIN || id == EDITOR) {
 				readChunks(buf, pos + 6, chunkEnd, scale, name, out);
 			} else if (id == NAMED_OBJECT) {
@@ -70,6 +69,12 @@ public class Loader {
 		}
 	}
 
+	/** End of the chunk at pos, clipped to end; -1 when its length can't hold its own header. */
+	private static int chunkEnd(ByteBuffer buf, int pos, int end) {
+		long len = buf.getInt(pos + 2) & 0xFFFFFFFFL;
+		return len < 6 ? -1 : (int) Math.min(end, pos + len);
+	}
+
 	private static Object3D readMesh(ByteBuffer buf, int start, int end, float scale) {
 		float[] vertices = new float[0];
 		float[] uvs = null;
@@ -77,11 +82,10 @@ public class Loader {
 		int pos = start;
 		while (pos + 6 <= end) {
 			int id = buf.getShort(pos) & 0xFFFF;
-			long len = buf.getInt(pos + 2) & 0xFFFFFFFFL;
-			if (len < 6) {
+			int chunkEnd = chunkEnd(buf, pos, end);
+			if (chunkEnd < 0) {
 				break;
 			}
-			int chunkEnd = (int) Math.min(end, pos + len);
 			int p = pos + 6;
 			if (id == VERTICES && p + 2 <= chunkEnd) {
 				int count = buf.getShort(p) & 0xFFFF;
