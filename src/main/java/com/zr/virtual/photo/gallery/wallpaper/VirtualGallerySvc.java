@@ -139,9 +139,9 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				cont.animationTime = 0;
 				cont.getPictureGraphics().setTransparency(0);
 				cont.getPictureBorder().setTransparency(0);
-				// Only mode 4 is set here. The render thread adds the objects to the world, so
-				// world changes stay on the GL thread.
-				cont.mode = 4;
+				// Only MODE_RECREATED is set here. The render thread adds the objects to the world,
+				// so world changes stay on the GL thread.
+				cont.mode = PictureContainer.MODE_RECREATED;
 				// continue with the next queued container
 				if (_loadQueue.size() > 0)
 					_loaderExecutor.execute(_textureLoaderThreadProc);
@@ -210,10 +210,10 @@ public class VirtualGallerySvc extends GLWallpaperService {
 		 */
 		private void createCameraGuide() {
 			_cameraGuide = new LinearCameraGuide();
-			_cameraGuide.setMaxX(54.0f);
-			_cameraGuide.setMinX(-54.0f);
-			_cameraGuide.setMaxZ(54.0f);
-			_cameraGuide.setMinZ(-54.0f);
+			_cameraGuide.setMaxX(Globals.AREA_LIMIT);
+			_cameraGuide.setMinX(-Globals.AREA_LIMIT);
+			_cameraGuide.setMaxZ(Globals.AREA_LIMIT);
+			_cameraGuide.setMinZ(-Globals.AREA_LIMIT);
 			_cameraGuide.setMaxY(-40.0f);
 			_cameraGuide.setMinY(-27.0f);
 			_cameraGuide.setSpeed(0.01f);
@@ -222,7 +222,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 		@Override
 		public void onDrawFrame(GL10 gl) {
 			// minimal time between frames, ms
-			long limit = 10;
+			long limit = Globals.MIN_FRAME_TIME;
 			// curTime is the number of ms since the last drawn frame. Frames closer together than
 			// 10 ms are skipped.
 			long curTime = SystemClock.uptimeMillis() - _lastFrameTime;
@@ -233,9 +233,9 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			int elapsedTime;
 			// Clamping to 400 ms means that after a stall or a hidden period, animations jump at
 			// most 400 ms in one frame.
-			if (curTime > 400) {
-				curTime = 400;
-				elapsedTime = 400;
+			if (curTime > Globals.MAX_FRAME_TIME) {
+				curTime = Globals.MAX_FRAME_TIME;
+				elapsedTime = Globals.MAX_FRAME_TIME;
 			} else
 				// how much time elapsed since last frame
 				elapsedTime = (int) curTime;
@@ -258,7 +258,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 						// wall there are 12 containers, so the last one starts 7.7 s after the
 						// trigger.
 						_pictureContainers[i].toPlayFadeOutCounter = i * 700;
-						_pictureContainers[i].mode = 3;
+						_pictureContainers[i].mode = PictureContainer.MODE_COUNT_DELAY;
 					}
 					// reset timer
 					_elapsedTimeCounter = 0;
@@ -296,16 +296,16 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			for (PictureContainer cont : _pictureContainers) {
 				switch (cont.mode) {
 				// if it's passive, do nothing
-				case 0:
+				case PictureContainer.MODE_NONE:
 					break;
 				// if it's fade-in, increase their transparency
-				case 1:
+				case PictureContainer.MODE_PLAY_ENTER_SEQUENCE:
 					cont.animationTime += elapsedTime;
-					float newTransp = cont.animationTime * 0.02f;
+					float newTransp = cont.animationTime * Globals.FADE_ANIMATION_SPEED;
 					// if it's fade-in is ending, so leave it passive
 					if (newTransp >= 16.0f) {
 						// set flag to passive
-						cont.mode = 0;
+						cont.mode = PictureContainer.MODE_NONE;
 						cont.animationTime = 0;
 						// A transparency of -1 makes the picture opaque once the fade-in is done.
 						newTransp = -1;
@@ -323,13 +323,13 @@ public class VirtualGallerySvc extends GLWallpaperService {
 					break;
 				// if it's fade-out, decrease their transparency and then, if
 				// fade-out is ending, add new picture
-				case 2:
+				case PictureContainer.MODE_PLAY_EXIT_SEQUENCE:
 					cont.animationTime += elapsedTime;
-					float newTransparency = 16.0f - cont.animationTime * 0.02f;
+					float newTransparency = 16.0f - cont.animationTime * Globals.FADE_ANIMATION_SPEED;
 					// if it's last value
 					if (newTransparency < 0) {
 						// set new mode
-						cont.mode = 0;
+						cont.mode = PictureContainer.MODE_NONE;
 						cont.animationTime = 0;
 						// remove old objects and queue the container for a new
 						// picture
@@ -346,8 +346,8 @@ public class VirtualGallerySvc extends GLWallpaperService {
 							}
 						} catch (Exception e) {
 						}
-						// The container stays in mode 0 with no objects until the loader moves it
-						// to mode 4.
+						// The container stays in MODE_NONE with no objects until the loader moves it
+						// to MODE_RECREATED.
 						_loadQueue.add(cont);
 						_loaderExecutor.execute(_textureLoaderThreadProc);
 					} else {
@@ -363,18 +363,18 @@ public class VirtualGallerySvc extends GLWallpaperService {
 
 				// The objects enter the world fully transparent, and the next frame starts their
 				// fade-in from 0.
-				case 4:
+				case PictureContainer.MODE_RECREATED:
 					_world.addObject(cont.getPictureGraphics());
 					_world.addObject(cont.getPictureBorder());
-					cont.mode = 1;
+					cont.mode = PictureContainer.MODE_PLAY_ENTER_SEQUENCE;
 					break;
 
-				// There is no break because this is the last case. The mode switches to 2 once the
-				// stagger delay set in onDrawFrame runs out.
-				case 3:
+				// There is no break because this is the last case. The mode switches to
+				// MODE_PLAY_EXIT_SEQUENCE once the stagger delay set in onDrawFrame runs out.
+				case PictureContainer.MODE_COUNT_DELAY:
 					cont.toPlayFadeOutCounter -= elapsedTime;
 					if (cont.toPlayFadeOutCounter <= 0)
-						cont.mode = 2;
+						cont.mode = PictureContainer.MODE_PLAY_EXIT_SEQUENCE;
 
 				}
 			}
@@ -598,9 +598,9 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				}
 				// if we found it, so set animation direction on fade-out
 				if (cached != null) {
-					if (cached.mode == 0) {
+					if (cached.mode == PictureContainer.MODE_NONE) {
 						cached.animationTime = 0;
-						cached.mode = 2;
+						cached.mode = PictureContainer.MODE_PLAY_EXIT_SEQUENCE;
 					}
 				}
 			}
@@ -618,13 +618,13 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			// if movement joystick is moved
 			if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 				if (_moveJoy.getTouchPointerId() != MotionEvent.INVALID_POINTER_ID) {
-					float speedX = _moveJoy.getIclinationVectorX() * 0.04f;
-					float speedY = _moveJoy.getIclinationVectorY() * 0.04f;
+					float speedX = _moveJoy.getIclinationVectorX() * Globals.MOVE_SPEED_FACTOR;
+					float speedY = _moveJoy.getIclinationVectorY() * Globals.MOVE_SPEED_FACTOR;
 					_camera.setSpeedVector(speedX, speedY);
 				}
 				if (_sprayJoy.getTouchPointerId() != MotionEvent.INVALID_POINTER_ID) {
-					_camera.setAngleSpeedX(_sprayJoy.getIclinationVectorY() * 0.0008f);
-					_camera.setAngleSpeedY(_sprayJoy.getIclinationVectorX() * 0.0008f);
+					_camera.setAngleSpeedX(_sprayJoy.getIclinationVectorY() * Globals.ROTATION_SPEED_FACTOR);
+					_camera.setAngleSpeedY(_sprayJoy.getIclinationVectorX() * Globals.ROTATION_SPEED_FACTOR);
 				}
 			}
 			// and after that prepare graphical state
@@ -659,20 +659,20 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			// check bounding
 			boolean lookBack = false;
 			_camera.getPosition(_tempPosition);
-			if (_tempPosition.x > 54.0f) {
-				_tempPosition.x = 54.0f;
+			if (_tempPosition.x > Globals.AREA_LIMIT) {
+				_tempPosition.x = Globals.AREA_LIMIT;
 				lookBack = true;
 			}
-			if (_tempPosition.x < -54.0f) {
-				_tempPosition.x = -54.0f;
+			if (_tempPosition.x < -Globals.AREA_LIMIT) {
+				_tempPosition.x = -Globals.AREA_LIMIT;
 				lookBack = true;
 			}
-			if (_tempPosition.z > 54.0f) {
-				_tempPosition.z = 54.0f;
+			if (_tempPosition.z > Globals.AREA_LIMIT) {
+				_tempPosition.z = Globals.AREA_LIMIT;
 				lookBack = true;
 			}
-			if (_tempPosition.z < -54.0f) {
-				_tempPosition.z = -54.0f;
+			if (_tempPosition.z < -Globals.AREA_LIMIT) {
+				_tempPosition.z = -Globals.AREA_LIMIT;
 				lookBack = true;
 			}
 			if (lookBack)
@@ -821,16 +821,16 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				currentPos = j * step + firstN;
 				_pictureContainers[j].setRotationAngleY(0);
 				_pictureContainers[j].setPicturePosition(currentPos, -30.0f, 59.0f);
-				_pictureContainers[j].setAssignedWall(0);
+				_pictureContainers[j].setAssignedWall(PictureContainer.FRONT_WALL);
 				_pictureContainers[j + currentWallCount].setRotationAngleY(0);
 				_pictureContainers[j + currentWallCount].setPicturePosition(59.0f, -30.0f, currentPos);
-				_pictureContainers[j + currentWallCount].setAssignedWall(2);
+				_pictureContainers[j + currentWallCount].setAssignedWall(PictureContainer.RIGHT_WALL);
 				_pictureContainers[j + currentWallCount * 2].setRotationAngleY(0);
 				_pictureContainers[j + currentWallCount * 2].setPicturePosition(-59.0f, -30.0f, currentPos);
-				_pictureContainers[j + currentWallCount * 2].setAssignedWall(3);
+				_pictureContainers[j + currentWallCount * 2].setAssignedWall(PictureContainer.LEFT_WALL);
 				_pictureContainers[j + currentWallCount * 3].setRotationAngleY(0);
 				_pictureContainers[j + currentWallCount * 3].setPicturePosition(currentPos, -30.0f, -59.0f);
-				_pictureContainers[j + currentWallCount * 3].setAssignedWall(1);
+				_pictureContainers[j + currentWallCount * 3].setAssignedWall(PictureContainer.BACK_WALL);
 			}
 		}
 
@@ -854,24 +854,24 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			float y = texInfo._origHeight * scaleCoef;
 			int assignedWall = cont.getAssignedWall();
 			switch (assignedWall) {
-			case 0:
+			case PictureContainer.FRONT_WALL:
 				// Culling is on, so the winding decides which side is visible. Walls 1 and 3 use
 				// reversed winding with mirrored u so the image still reads correctly.
 				indices = new int[] { 0, 3, 2, 2, 1, 0 };
 				vertexCoord = new float[] { -x, -y, 0, x, -y, 0, x, y, 0, -x, y, 0 };
 				texCoord = new float[] { 0, 0, 1, 0, 1, 1, 0, 1 };
 				break;
-			case 1:
+			case PictureContainer.BACK_WALL:
 				indices = new int[] { 0, 2, 3, 0, 1, 2 };
 				vertexCoord = new float[] { -x, -y, 0, x, -y, 0, x, y, 0, -x, y, 0 };
 				texCoord = new float[] { 1, 0, 0, 0, 0, 1, 1, 1 };
 				break;
-			case 2:
+			case PictureContainer.RIGHT_WALL:
 				indices = new int[] { 0, 3, 2, 2, 1, 0 };
 				vertexCoord = new float[] { 0, -y, x, 0, -y, -x, 0, y, -x, 0, y, x };
 				texCoord = new float[] { 0, 0, 1, 0, 1, 1, 0, 1 };
 				break;
-			case 3:
+			case PictureContainer.LEFT_WALL:
 				indices = new int[] { 0, 2, 3, 0, 1, 2 };
 				vertexCoord = new float[] { 0, -y, x, 0, -y, -x, 0, y, -x, 0, y, x };
 				texCoord = new float[] { 1, 0, 0, 0, 0, 1, 1, 1 };
@@ -927,7 +927,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 
 			float[] vertexCoord = null;
 
-			if (wall == 0) {
+			if (wall == PictureContainer.FRONT_WALL) {
 				vertexCoord = new float[48];
 				vertexCoord[0] = -x;
 				vertexCoord[1] = -y;
@@ -982,7 +982,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				vertexCoord[47] = 1;
 			}
 
-			if (wall == 1) {
+			if (wall == PictureContainer.BACK_WALL) {
 				vertexCoord = new float[48];
 				vertexCoord[0] = -x;
 				vertexCoord[1] = -y;
@@ -1037,7 +1037,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				vertexCoord[47] = -1;
 			}
 
-			if (wall == 2) {
+			if (wall == PictureContainer.RIGHT_WALL) {
 				vertexCoord = new float[48];
 				vertexCoord[0] = 1;
 				vertexCoord[1] = -y;
@@ -1092,7 +1092,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				vertexCoord[47] = -x_;
 			}
 
-			if (wall == 3) {
+			if (wall == PictureContainer.LEFT_WALL) {
 				vertexCoord = new float[48];
 				vertexCoord[0] = -1;
 				vertexCoord[1] = -y;
@@ -1150,7 +1150,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			// and create indices array
 			int[] indices = new int[72];
 			int count = 0;
-			if (wall == 0 || wall == 3) {
+			if (wall == PictureContainer.FRONT_WALL || wall == PictureContainer.LEFT_WALL) {
 
 				for (int i = 0; i < 4; ++i) {
 
@@ -1200,7 +1200,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 
 			// Same bands as above with reversed winding, because these walls face the other way
 			// under culling.
-			if (wall == 1 || wall == 2) {
+			if (wall == PictureContainer.BACK_WALL || wall == PictureContainer.RIGHT_WALL) {
 				for (int i = 0; i < 4; ++i) {
 
 					indices[count++] = i + 5;
@@ -1752,7 +1752,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			if (visible) {
 				// render continuously
-				setRenderMode(1);
+				setRenderMode(RENDERMODE_CONTINUOUSLY);
 				// apply settings changed while hidden
 				if (_isDirty) {
 					_isDirty = false;
@@ -1766,7 +1766,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				}
 			} else {
 				// render only on request
-				setRenderMode(0);
+				setRenderMode(RENDERMODE_WHEN_DIRTY);
 			}
 		}
 
