@@ -168,7 +168,7 @@ public class GallerySettingsActivity extends FragmentActivity implements SelectF
         });
         ((RadioButton) findViewById(R.id.rbSelectedFolders)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                SharedPreferences prefs = GallerySettingsActivity.this.getSharedPreferences((GallerySettingsActivity.this.getString(R.string.SELECTED_FOLDERS_PREFS)), MODE_PRIVATE);
+                SharedPreferences prefs = GallerySettingsActivity.this.getSharedPreferences(GallerySettingsActivity.this.getString(R.string.SELECTED_FOLDERS_PREFS), MODE_PRIVATE);
 
                 // Register before showing, so that onDialogOk stores the checked folders.
                 _folderDialog.setDialogEventReceiver(GallerySettingsActivity.this);
@@ -184,7 +184,7 @@ public class GallerySettingsActivity extends FragmentActivity implements SelectF
 
         ((RadioButton) findViewById(R.id.rbAllFolders)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                SharedPreferences prefs = GallerySettingsActivity.this.getSharedPreferences((GallerySettingsActivity.this.getString(R.string.SELECTED_FOLDERS_PREFS)), MODE_PRIVATE);
+                SharedPreferences prefs = GallerySettingsActivity.this.getSharedPreferences(GallerySettingsActivity.this.getString(R.string.SELECTED_FOLDERS_PREFS), MODE_PRIVATE);
                 // Choosing all folders empties the adapter and so writes an empty folder list. The
                 // ALL_FOLDERS flag itself is written only in savePreferences.
                 _folderDialog.getSelectedFoldersAdapter().clear();
@@ -458,7 +458,7 @@ public class GallerySettingsActivity extends FragmentActivity implements SelectF
 
     @Override
     public void onDialogOk(SelectFolderDialog selectFolderDlg) {
-        SharedPreferences prefs = GallerySettingsActivity.this.getSharedPreferences((GallerySettingsActivity.this.getString(R.string.SELECTED_FOLDERS_PREFS)), MODE_PRIVATE);
+        SharedPreferences prefs = GallerySettingsActivity.this.getSharedPreferences(GallerySettingsActivity.this.getString(R.string.SELECTED_FOLDERS_PREFS), MODE_PRIVATE);
         storeSelectedFolders(prefs, _folderDialog.getSelectedFoldersAdapter());
     }
 

@@ -108,7 +108,7 @@ public class LinearCameraGuide {
 	{
 		
 		_tempVector.set(_positionSpeedVec);
-		_tempVector.scalarMul((float)millis);
+		_tempVector.scalarMul(millis);
 		_position.add(_tempVector);
 		_tempVector.set(_position);
 		//toFinalVector = finalVector - position;
@@ -120,7 +120,7 @@ public class LinearCameraGuide {
 		if (distanceToFinal > _lastPositionToFinalDistance) {// overshot the end point
 	
 			// поедем в следующую
-			designatePositionCourse2();
+			designatePositionCourse();
 			_tempVector.set(_position);
 			_tempVector.sub(this._positionLine.point2);
 			_lastPositionToFinalDistance = _tempVector.length();
@@ -130,14 +130,14 @@ public class LinearCameraGuide {
 		}
 		//target
 		_tempVector.set(_targetSpeedVec);
-		_tempVector.scalarMul((float)millis);
+		_tempVector.scalarMul(millis);
 		_target.add(_tempVector);
 		_tempVector.set(_target);
 		//toFinalVector = finalVector - position;
 		_tempVector.sub(_targetLine.point2);
-		float targeTodistanceToFinal = _tempVector.length();
+		float targetDistanceToFinal = _tempVector.length();
 		
-		if (targeTodistanceToFinal > _lastTargetToFinalDistance) {// overshot the end point
+		if (targetDistanceToFinal > _lastTargetToFinalDistance) {// overshot the end point
 	
 			// поедем в следующую
 			designateTargetCourse();
@@ -146,13 +146,13 @@ public class LinearCameraGuide {
 			_lastTargetToFinalDistance = _tempVector.length();
 	
 		} else {
-			_lastTargetToFinalDistance = targeTodistanceToFinal;
+			_lastTargetToFinalDistance = targetDistanceToFinal;
 		}
 		
 	}
 	
 	
-	private void designatePositionCourse()
+	private void followTargetCourse()
 	{
 		_position.set(_targetLine.point1);
 		_positionLine.point1.set(_targetLine.point1);
@@ -164,7 +164,7 @@ public class LinearCameraGuide {
 	/**
 	 * Same rule as designateTargetCourse, applied to the position segment.
 	 */
-	private void designatePositionCourse2()
+	private void designatePositionCourse()
 	{
 		Random rand = new Random(); 
 		_positionLine.point1.set(_positionLine.point2);

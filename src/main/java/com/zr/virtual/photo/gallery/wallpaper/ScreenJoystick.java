@@ -14,8 +14,8 @@ public class ScreenJoystick {
 	private float _controllerRadius;
 	private int _startX;
 	private int _startY;
-	private int _inclinationOffsettX;
-	private int _inclinationOffsettY;
+	private int _inclinationOffsetX;
+	private int _inclinationOffsetY;
 
 	private int _maxInclination;
 	private int _inclinationX;
@@ -51,8 +51,8 @@ public class ScreenJoystick {
 		_positionX = screenWidth;
 		_positionY = screenHeight;
 
-		_inclinationOffsettX = 0;
-		_inclinationOffsettY = 0;
+		_inclinationOffsetX = 0;
+		_inclinationOffsetY = 0;
 
 		_isEnabled = true;
 		_controllerSprite = sprite;
@@ -66,7 +66,7 @@ public class ScreenJoystick {
 				+ _posOffset);
 	}
 
-	private String cord_act(int k) {
+	private String actionName(int k) {
 
 		switch (k) {
 		case MotionEvent.ACTION_DOWN:
@@ -175,8 +175,7 @@ public class ScreenJoystick {
 				continue;
 			}
 
-			int id = event.getPointerId(index);
-			_pointerId = id;
+			_pointerId = event.getPointerId(index);
 
 			res = true;
 			break;
@@ -194,8 +193,8 @@ public class ScreenJoystick {
 	 * positive values.
 	 */
 	private void calculateInclination(int x, int y) {
-		int inclinationX = _startX - x + _inclinationOffsettX;
-		int inclinationY = _startY - y + _inclinationOffsettY;
+		int inclinationX = _startX - x + _inclinationOffsetX;
+		int inclinationY = _startY - y + _inclinationOffsetY;
 
 		int deltaX = 0;
 		int deltaY = 0;
@@ -214,8 +213,8 @@ public class ScreenJoystick {
 				_startX = x;
 				_startY = y;
 
-				_inclinationOffsettX = _inclinationX;
-				_inclinationOffsettY = _inclinationY;
+				_inclinationOffsetX = _inclinationX;
+				_inclinationOffsetY = _inclinationY;
 
 			}
 			return;
@@ -260,8 +259,8 @@ public class ScreenJoystick {
 		_normalInclinationX = 0;
 		_normalInclinationY = 0;
 
-		_inclinationOffsettX = 0;
-		_inclinationOffsettY = 0;
+		_inclinationOffsetX = 0;
+		_inclinationOffsetY = 0;
 
 		_pointerId = -1;
 
@@ -300,12 +299,12 @@ public class ScreenJoystick {
 		return _isEnabled;
 	}
 
-	public float getIclinationVectorX() {
+	public float getInclinationVectorX() {
 		return _normalInclinationX;
 
 	}
 
-	public float getIclinationVectorY() {
+	public float getInclinationVectorY() {
 		return _normalInclinationY;
 	}
 

@@ -13,21 +13,20 @@ public class SharedPreferencesList {
 	public static ArrayList<String> readList(SharedPreferences prefs,
 			String itemsPrefix) {
 		ArrayList<String> list = new ArrayList<String>();
-		SharedPreferences sp = prefs;
-		int size = sp.getInt("ItemCount", 0);
+		int size = prefs.getInt("ItemCount", 0);
 		for (int i = 0; i < size; i++)
-			list.add(sp.getString(itemsPrefix + Integer.toString(i), ""));
+			list.add(prefs.getString(itemsPrefix + Integer.toString(i), ""));
 		return list;
 	}
 
 	public static void writeList(SharedPreferences prefs,
-			List<String> ItemCollection, String itemsPrefix) {
+			List<String> itemCollection, String itemsPrefix) {
 		SharedPreferences.Editor editor = prefs.edit();
 		// Clears every key in the file, not only this list's.
 		editor.clear();
-		editor.putInt("ItemCount", ItemCollection.size());
+		editor.putInt("ItemCount", itemCollection.size());
 		int i = 0;
-		for (String value : ItemCollection) {
+		for (String value : itemCollection) {
 			editor.putString(itemsPrefix + Integer.toString(i), value);
 			i++;
 		}

@@ -97,7 +97,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 		 * Speeds are in units per ms. The horizontal speed is 0.003 to 0.005 in a random
 		 * direction. The vertical speed is -0.04 to -0.045, which is upward because y points down.
 		 */
-		private float MIN_LIENAR_SPEED = 0.003f, LINEAR_SPEED_VAR = 0.002f, VSPEED_VAR = -0.005f, MIN_VSPEED = -0.04f;
+		private float MIN_LINEAR_SPEED = 0.003f, LINEAR_SPEED_VAR = 0.002f, VSPEED_VAR = -0.005f, MIN_VSPEED = -0.04f;
 		private float PARTICLE_G = 0.00009f;
 		private SimpleVector PARTICLE_START = new SimpleVector(-39.0f, -12.1f, 38.2f);
 		private SimpleVector PARTICLE_START2 = new SimpleVector(40.3f, -12.1f, -40.3f);
@@ -510,8 +510,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 		private Bitmap getRawBitmapFromRes(int resid) {
 			InputStream is = getApplicationContext().getResources().openRawResource(resid);
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				return bitmap;
+				return BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				return null;
 			} finally {
@@ -553,18 +552,14 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			String[] textures = new String[] { "frame1_tx", "frame2_tx", "frame3_tx", "frame4_tx", "frame5_tx",
 					"floor_tx", "particle_tx", "ceil_tx" };
 			// add textures to Jpct-GL
-			Bitmap bitmap = getRawBitmapFromRes(R.raw.wall_small_tx);
-			textureManager.addTexture("walls_tx", new Texture(bitmap));
+			textureManager.addTexture("walls_tx", new Texture(getRawBitmapFromRes(R.raw.wall_small_tx)));
 
-			Bitmap bitmap2 = getRawBitmapFromRes(R.raw.winter_tx);
-			textureManager.addTexture("winter_tx", new Texture(bitmap2));
+			textureManager.addTexture("winter_tx", new Texture(getRawBitmapFromRes(R.raw.winter_tx)));
 
-			Bitmap bitmap3 = getRawBitmapFromRes(R.raw.background_tx);
-			textureManager.addTexture("background_tx", new Texture(bitmap3));
+			textureManager.addTexture("background_tx", new Texture(getRawBitmapFromRes(R.raw.background_tx)));
 
 			for (String texture : textures) {
-				Bitmap bitmap_ = getRawBitmapFromAssets("textures/" + texture + ".png");
-				Texture tex = new Texture(bitmap_, true);
+				Texture tex = new Texture(getRawBitmapFromAssets("textures/" + texture + ".png"), true);
 				tex.setFiltering(true);
 				textureManager.addTexture(texture, tex);
 			}
@@ -618,13 +613,13 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			// if movement joystick is moved
 			if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 				if (_moveJoy.getTouchPointerId() != MotionEvent.INVALID_POINTER_ID) {
-					float speedX = _moveJoy.getIclinationVectorX() * Globals.MOVE_SPEED_FACTOR;
-					float speedY = _moveJoy.getIclinationVectorY() * Globals.MOVE_SPEED_FACTOR;
+					float speedX = _moveJoy.getInclinationVectorX() * Globals.MOVE_SPEED_FACTOR;
+					float speedY = _moveJoy.getInclinationVectorY() * Globals.MOVE_SPEED_FACTOR;
 					_camera.setSpeedVector(speedX, speedY);
 				}
 				if (_sprayJoy.getTouchPointerId() != MotionEvent.INVALID_POINTER_ID) {
-					_camera.setAngleSpeedX(_sprayJoy.getIclinationVectorY() * Globals.ROTATION_SPEED_FACTOR);
-					_camera.setAngleSpeedY(_sprayJoy.getIclinationVectorX() * Globals.ROTATION_SPEED_FACTOR);
+					_camera.setAngleSpeedX(_sprayJoy.getInclinationVectorY() * Globals.ROTATION_SPEED_FACTOR);
+					_camera.setAngleSpeedY(_sprayJoy.getInclinationVectorX() * Globals.ROTATION_SPEED_FACTOR);
 				}
 			}
 			// and after that prepare graphical state
@@ -843,7 +838,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			float[] vertexCoord = null;
 			int[] indices = null;
 
-			float horScale = (float) _galleryConfig.getMaxImageWidth() / 35.0f;
+			float horScale = _galleryConfig.getMaxImageWidth() / 35.0f;
 			float bitmapScale = (float) texInfo._origWidth / texInfo._origHeight;
 			float scaleCoef;
 			if (horScale < bitmapScale)
@@ -1252,10 +1247,8 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			if (_galleryConfig.frameType == 5) {
 				index = _randGen.nextInt(5);
 			}
-			Object3D result = new Object3D(vertexCoord, texCoord, indices, TextureManager.getInstance()
+			return new Object3D(vertexCoord, texCoord, indices, TextureManager.getInstance()
 					.getTextureID(Globals.FRAME_TEXTURES[index]));
-
-			return result;
 		}
 
 		/* Texture and Photos handling */
@@ -1288,22 +1281,22 @@ public class VirtualGallerySvc extends GLWallpaperService {
 
 			PictureTextureInfo texInfo = new PictureTextureInfo();
 			Texture tex = null;
-			Bitmap _bitmap = null;
-			Bitmap _scaledBitmap = null;
+			Bitmap bitmap = null;
+			Bitmap scaledBitmap = null;
 
 			try {
 				try {
 					if (path == "") {
 						// no picture found, use the placeholder
-						_bitmap = getFailedBitmap();
+						bitmap = getFailedBitmap();
 					} else {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// get proper decoder
 						calculateBitmapSamplesize(path, options, _galleryConfig.baseTextureSize);
-						_bitmap = BitmapFactory.decodeFile(path, options);
+						bitmap = BitmapFactory.decodeFile(path, options);
 						// a file that can't be decoded shows the placeholder too
-						if (_bitmap == null)
-							_bitmap = getFailedBitmap();
+						if (bitmap == null)
+							bitmap = getFailedBitmap();
 
 						// rotate according to EXIF orientation
 						File imageFile = new File(path);
@@ -1318,33 +1311,33 @@ public class VirtualGallerySvc extends GLWallpaperService {
 							matrix.postRotate(90);
 							// A 90 or 270 degree rotation swaps width and height. The source
 							// bitmap is recycled and the rotated one replaces it.
-							bmRotated = Bitmap.createBitmap(_bitmap, 0, 0, _bitmap.getWidth(), _bitmap.getHeight(),
+							bmRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 									matrix, true);
-							_bitmap.recycle();
+							bitmap.recycle();
 							break;
 						}
 						case ExifInterface.ORIENTATION_ROTATE_180: {
 							Matrix matrix = new Matrix();
 							matrix.postRotate(180);
-							bmRotated = Bitmap.createBitmap(_bitmap, 0, 0, _bitmap.getWidth(), _bitmap.getHeight(),
+							bmRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 									matrix, true);
-							_bitmap.recycle();
+							bitmap.recycle();
 							break;
 						}
 						case ExifInterface.ORIENTATION_ROTATE_270: {
 							Matrix matrix = new Matrix();
 							matrix.postRotate(270);
-							bmRotated = Bitmap.createBitmap(_bitmap, 0, 0, _bitmap.getWidth(), _bitmap.getHeight(),
+							bmRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 									matrix, true);
-							_bitmap.recycle();
+							bitmap.recycle();
 							break;
 						}
 						default: {
-							bmRotated = _bitmap;
+							bmRotated = bitmap;
 							break;
 						}
 						}
-						_bitmap = bmRotated;
+						bitmap = bmRotated;
 					}
 
 					// scale low-resolution pictures to full-screen for better
@@ -1352,19 +1345,19 @@ public class VirtualGallerySvc extends GLWallpaperService {
 					if (!_galleryConfig.addWhiteBorder) {
 						// The picture is stretched to a square. buildPictureObject restores the
 						// aspect ratio through the quad's size.
-						_scaledBitmap = Bitmap.createScaledBitmap(_bitmap, _galleryConfig.baseTextureSize,
+						scaledBitmap = Bitmap.createScaledBitmap(bitmap, _galleryConfig.baseTextureSize,
 								_galleryConfig.baseTextureSize, true);
 					} else {
 						float addon = 0.09f;
 						addon *= _galleryConfig.baseTextureSize;
 						float scale_x, scale_y;
-						if (_bitmap.getWidth() > _bitmap.getHeight()) {
-							float scale = (float) _galleryConfig.baseTextureSize / _bitmap.getWidth();
+						if (bitmap.getWidth() > bitmap.getHeight()) {
+							float scale = (float) _galleryConfig.baseTextureSize / bitmap.getWidth();
 							scale_x = _galleryConfig.baseTextureSize;
-							scale_y = _bitmap.getHeight() * scale;
+							scale_y = bitmap.getHeight() * scale;
 						} else {
-							float scale = (float) _galleryConfig.baseTextureSize / _bitmap.getHeight();
-							scale_x = _bitmap.getWidth() * scale;
+							float scale = (float) _galleryConfig.baseTextureSize / bitmap.getHeight();
+							scale_x = bitmap.getWidth() * scale;
 							scale_y = _galleryConfig.baseTextureSize;
 						}
 
@@ -1374,36 +1367,36 @@ public class VirtualGallerySvc extends GLWallpaperService {
 						// 46.08, addY 92.16 and the rect (46.08, 92.16, 465.92, 419.84).
 						float addX = addon * _galleryConfig.baseTextureSize / scale_x;
 						float addY = addon * _galleryConfig.baseTextureSize / scale_y;
-						RectF newBitmap = new RectF(addX, addY, _galleryConfig.baseTextureSize - addX,
+						RectF pictureRect = new RectF(addX, addY, _galleryConfig.baseTextureSize - addX,
 								_galleryConfig.baseTextureSize - addY);
-						_scaledBitmap = Bitmap.createBitmap(_galleryConfig.baseTextureSize,
+						scaledBitmap = Bitmap.createBitmap(_galleryConfig.baseTextureSize,
 								_galleryConfig.baseTextureSize, Bitmap.Config.ARGB_8888);
-						Canvas cv = new Canvas(_scaledBitmap);
+						Canvas cv = new Canvas(scaledBitmap);
 						cv.drawColor(0xFFFFFFFF);
-						cv.drawBitmap(_bitmap, null, newBitmap, null);
+						cv.drawBitmap(bitmap, null, pictureRect, null);
 					}
 
-					texInfo._origWidth = _bitmap.getWidth();
-					texInfo._origHeight = _bitmap.getHeight();
+					texInfo._origWidth = bitmap.getWidth();
+					texInfo._origHeight = bitmap.getHeight();
 
-					tex = new Texture(_scaledBitmap);
+					tex = new Texture(scaledBitmap);
 					tex.keepPixelData(false);
 				} catch (OutOfMemoryError e) {
 					// not enough memory, use the placeholder instead
-					_bitmap = getFailedBitmap();
-					tex = new Texture(_bitmap);
+					bitmap = getFailedBitmap();
+					tex = new Texture(bitmap);
 					tex.keepPixelData(false);
-					texInfo._origWidth = _bitmap.getWidth();
-					texInfo._origHeight = _bitmap.getHeight();
+					texInfo._origWidth = bitmap.getWidth();
+					texInfo._origHeight = bitmap.getHeight();
 				}
 			} catch (OutOfMemoryError e) {
 				return null;
 			} finally {
 				// Both bitmaps are recycled on every path, including the null return.
-				if (_bitmap != null)
-					_bitmap.recycle();
-				if (_scaledBitmap != null)
-					_scaledBitmap.recycle();
+				if (bitmap != null)
+					bitmap.recycle();
+				if (scaledBitmap != null)
+					scaledBitmap.recycle();
 
 			}
 			
@@ -1464,8 +1457,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				if (cursor.getCount() == 0)
 					return "";
 				cursor.moveToPosition(_randGen.nextInt(cursor.getCount()));
-				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-				return path;
+				return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "";
@@ -1484,8 +1476,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			float x = 0.35f;
 			float y = 0.35f;
 
-			float[] vertexCoord = null;
-			vertexCoord = new float[] { -x, -y, 0, x, -y, 0, x, y, 0, -x, y, 0 };
+			float[] vertexCoord = new float[] { -x, -y, 0, x, -y, 0, x, y, 0, -x, y, 0 };
 
 			float[] texCoord = new float[] { 0, 0, 1, 0, 1, 1, 0, 1 };
 			int[] indices = new int[] { 0, 3, 2, 2, 1, 0 };
@@ -1534,7 +1525,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			particle.lifeTime = 0;
 			// fill particle dependable data like linear speed and vertical
 			// speed
-			float linearSpeed = MIN_LIENAR_SPEED + _randGen.nextFloat() * LINEAR_SPEED_VAR;
+			float linearSpeed = MIN_LINEAR_SPEED + _randGen.nextFloat() * LINEAR_SPEED_VAR;
 			double angle = _randGen.nextFloat() * (float) Math.PI * 2.0f;
 			float x = (linearSpeed * ((float) Math.sin(angle)));
 			float z = (linearSpeed * ((float) Math.cos(angle)));
@@ -1551,7 +1542,7 @@ public class VirtualGallerySvc extends GLWallpaperService {
 			particle.lifeTime = 0;
 			// fill particle dependable data like linear speed and vertical
 			// speed
-			float linearSpeed = MIN_LIENAR_SPEED + _randGen.nextFloat() * LINEAR_SPEED_VAR;
+			float linearSpeed = MIN_LINEAR_SPEED + _randGen.nextFloat() * LINEAR_SPEED_VAR;
 			double angle = _randGen.nextFloat() * (float) Math.PI * 2.0f;
 			float x = (linearSpeed * ((float) Math.sin(angle)));
 			float z = (linearSpeed * ((float) Math.cos(angle)));

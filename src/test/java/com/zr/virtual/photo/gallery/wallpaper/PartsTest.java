@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The parts that the wallpaper's jobs rest on.
+ * The parts that the wallpaper rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
@@ -89,17 +89,17 @@ public class PartsTest {
 		joy.processMotionEvent(touch(MotionEvent.ACTION_DOWN, 500, 500));
 		assertEquals(0, joy.getTouchPointerId());
 		joy.processMotionEvent(touch(MotionEvent.ACTION_MOVE, 490, 500));
-		assertEquals(0, joy.getIclinationVectorX(), 0);
+		assertEquals(0, joy.getInclinationVectorX(), 0);
 		joy.processMotionEvent(touch(MotionEvent.ACTION_MOVE, 444, 500));
-		assertEquals(0.5f, joy.getIclinationVectorX(), 0.001f);
-		assertEquals(0, joy.getIclinationVectorY(), 0.001f);
+		assertEquals(0.5f, joy.getInclinationVectorX(), 0.001f);
+		assertEquals(0, joy.getInclinationVectorY(), 0.001f);
 		// past the reach the last value stays
 		joy.processMotionEvent(touch(MotionEvent.ACTION_MOVE, 500, 300));
-		assertEquals(0.5f, joy.getIclinationVectorX(), 0.001f);
+		assertEquals(0.5f, joy.getInclinationVectorX(), 0.001f);
 
 		joy.processMotionEvent(touch(MotionEvent.ACTION_UP, 500, 300));
 		assertEquals(-1, joy.getTouchPointerId());
-		assertEquals(0, joy.getIclinationVectorX(), 0);
+		assertEquals(0, joy.getInclinationVectorX(), 0);
 	}
 
 	@Test
