@@ -122,29 +122,27 @@ public class VirtualGallerySvc extends GLWallpaperService {
 				if (cont == null)
 					return;
 				try {
-					PictureTextureInfo texInfo = getTextureFromFile(getRandomImageFilePath(), cont.getTextureName());
-					if (texInfo == null) {
-						if (_loadQueue.size() > 0)
-							_loaderExecutor.execute(_textureLoaderThreadProc);
+					try {
+						PictureTextureInfo texInfo = getTextureFromFile(getRandomImageFilePath(), cont.getTextureName());
+						if (texInfo == null)
+							return;
+						buildPictureObject(cont, texInfo);
+					} catch (Exception e) {
 						return;
 					}
-					buildPictureObject(cont, texInfo);
-				} catch (Exception e) {
+					// picture starts invisible and waits to be added to the world
+					cont.currentTransparency = 0;
+					cont.animationTime = 0;
+					cont.getPictureGraphics().setTransparency(0);
+					cont.getPictureBorder().setTransparency(0);
+					// Only MODE_RECREATED is set here. The render thread adds the objects to the world,
+					// so world changes stay on the GL thread.
+					cont.mode = PictureContainer.MODE_RECREATED;
+				} finally {
+					// continue with the next queued container, whether this one loaded or not
 					if (_loadQueue.size() > 0)
 						_loaderExecutor.execute(_textureLoaderThreadProc);
-					return;
 				}
-				// picture starts invisible and waits to be added to the world
-				cont.currentTransparency = 0;
-				cont.animationTime = 0;
-				cont.getPictureGraphics().setTransparency(0);
-				cont.getPictureBorder().setTransparency(0);
-				// Only MODE_RECREATED is set here. The render thread adds the objects to the world,
-				// so world changes stay on the GL thread.
-				cont.mode = PictureContainer.MODE_RECREATED;
-				// continue with the next queued container
-				if (_loadQueue.size() > 0)
-					_loaderExecutor.execute(_textureLoaderThreadProc);
 			}
 		};
 
